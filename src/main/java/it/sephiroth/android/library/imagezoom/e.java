@@ -1,0 +1,8 @@
+package it.sephiroth.android.library.imagezoom;
+
+/**
+ * MaskedImageView implements a_() and passes itself to a(this) in its constructor.
+ */
+public interface e {
+    void a_();
+}
