@@ -169,6 +169,7 @@ public class ImageSelectionActivity extends Activity implements ImageSizeCallbac
 		this.applyButton = (Button) findViewById(R.id.apply);
 		this.anotherButton = (Button) findViewById(R.id.another);
 		this.errorText = (TextView) findViewById(R.id.loading_error);
+		this.imageView.setZoomListener(this);
 
 		this.applyButton.setEnabled(false);
 		this.errorText.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ final class SaveImageTask extends AsyncTask<Void, Void, File>
 	@Override
 	protected final File doInBackground(final Void... params)
 	{
-		return this.activity.imageView.saveToFile();
+		return this.activity.imageView.exportMaskedImage();
 	}
 
 	@Override

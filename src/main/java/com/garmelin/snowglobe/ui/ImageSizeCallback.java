@@ -4,5 +4,5 @@ package com.garmelin.snowglobe.ui;
  * MaskedImageView calls this from a_() when its new f exceeds d().
  */
 public interface ImageSizeCallback {
-    void onZoomedIn();
+    void onImageTooSmall();
 }

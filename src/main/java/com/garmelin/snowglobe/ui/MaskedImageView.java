@@ -42,10 +42,10 @@ public class MaskedImageView extends ImageViewTouch implements e {
             i();
             h();
             
-            // onZoomedIn fires only when the new f exceeds d() and a listener is set.
+            // onImageTooSmall fires only when the new f exceeds d() and a listener is set.
             if (this.f > d()) {
                 if (zoomListener != null) {
-                    zoomListener.onZoomedIn();
+                    zoomListener.onImageTooSmall();
                 }
             }
         }
@@ -127,6 +127,10 @@ public class MaskedImageView extends ImageViewTouch implements e {
         this.sizeChanged = !firstLayout && sizeChanged;
         
         return super.setFrame(left, top, right, bottom);
+    }
+    
+    public final void setZoomListener(final ImageSizeCallback listener) {
+        zoomListener = listener;
     }
     
     private MaskRenderer maskRenderer;
