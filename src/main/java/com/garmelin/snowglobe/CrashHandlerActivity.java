@@ -116,5 +116,5 @@ public class CrashHandlerActivity extends Activity
 
 	private static final int DIALOG_LOG_COLLECTOR_PROMPT = 113;
 	private static final int DIALOG_ASK_CRASH_LOG = 112;
-	private static final int REQ_SEND_CRASH_LOG = 324;
+	static final int REQ_SEND_CRASH_LOG = 324;
 }

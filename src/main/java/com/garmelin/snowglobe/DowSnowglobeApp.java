@@ -1,6 +1,7 @@
 package com.garmelin.snowglobe;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Environment;
 
@@ -102,8 +103,7 @@ public class DowSnowglobeApp extends Application implements SnowglobeEngineJNI.N
 	@Override
 	public void onNativeCrashHandled()
 	{
-
-		// do nothing
+		startActivity(new Intent(this, CrashHandlerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	private static final Logger LOG = Logger.getLogger(DowSnowglobeApp.class.getName());

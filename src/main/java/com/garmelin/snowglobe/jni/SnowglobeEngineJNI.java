@@ -14,7 +14,7 @@ public class SnowglobeEngineJNI {
 	/**
 	 * Notified when native code reports a crash.
 	 */
-	private static SnowglobeEngineJNI$NativeCrashListener nativeCrashListener;
+	private static NativeCrashListener nativeCrashListener;
 
 	/**
 	 * "Release done" flag.
@@ -326,7 +326,15 @@ public class SnowglobeEngineJNI {
 	    }
     }
 
-	public static void setNativeCrashListener(SnowglobeEngineJNI$NativeCrashListener listener) {
+	public static void setNativeCrashListener(NativeCrashListener listener) {
 		nativeCrashListener = listener;
     }
+
+	/**
+	 * Notified after native code has reported a crash.
+	 */
+	public interface NativeCrashListener {
+
+		public void onNativeCrashHandled();
+	}
 }
