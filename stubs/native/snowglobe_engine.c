@@ -156,3 +156,13 @@ JNI(void, nativeSetUserImage)(JNIEnv *env, jobject self, jstring path) {
     }
     log_call("user image", engine.image_width, engine.image_height, 0);
 }
+
+/* Not the engine's: the tests read what reached the stand-in through com.garmelin.snowglobe.jni.EngineState. */
+JNIEXPORT jfloatArray JNICALL Java_com_garmelin_snowglobe_jni_EngineState_read(JNIEnv *env, jclass type) {
+    const jfloat state[] = { engine.theme, engine.width, engine.height, engine.frames, engine.image_width,
+            engine.image_height, engine.sensor[0], engine.sensor[1], engine.sensor[2], engine.trackball[0],
+            engine.trackball[1], engine.touch_slot, engine.touch[0], engine.touch[1] };
+    jfloatArray result = (*env)->NewFloatArray(env, 14);
+    (*env)->SetFloatArrayRegion(env, result, 0, 14, state);
+    return result;
+}

@@ -1,0 +1,182 @@
+package com.garmelin.snowglobe;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garmelin.snowglobe.image.UserImagePrefs;
+import com.garmelin.snowglobe.jni.EngineState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureTest {
+
+    private SnowglobeActivity main;
+    private Intent selection;
+
+    @Before
+    public void openPictureScreen() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main = Screens.startMain().get();
+        main.findViewById(R.id.pick_image_button).performClick();
+        assertFalse(main.pickImageButton.isEnabled());
+        selection = shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    private ImageSelectionActivity pick(final ImageSelectionActivity screen, final int result, final Intent data) {
+        final Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        shadowOf(screen).receiveResult(picker, result, data);
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
+    private ImageSelectionActivity pick(final File file) {
+        final ImageSelectionActivity screen = Robolectric.buildActivity(ImageSelectionActivity.class, selection).setup().get();
+        return pick(screen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static float scale(final View view) {
+        final float[] values = new float[9];
+        ((android.widget.ImageView) view).getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /**
+     * Two fingers about the view's centre, spanning first, then second, then third pixels.
+     */
+    private static void pinch(final View view, final float first, final float second, final float third) {
+        final float x = view.getWidth() / 2f;
+        final long time = android.os.SystemClock.uptimeMillis();
+        final float[][] steps = { { first }, { first, first }, { second, second }, { third, third }, { third, third }, { third } };
+        final int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            final int count = steps[i].length;
+            final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+            final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                properties[p] = new MotionEvent.PointerProperties();
+                properties[p].id = p;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = x + (p == 0 ? -1 : 1) * steps[i][p] / 2;
+                coords[p].y = view.getHeight() / 2f;
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, actions[i], count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void pickShowsThePictureCutToAtMost1024PxASide() throws IOException {
+        final ImageSelectionActivity screen = pick(Screens.png("big.png", 3000, 2000, Color.BLUE));
+        final Bitmap shown = ((BitmapDrawable) screen.imageView.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() <= 1024 && shown.getWidth() >= 1000);
+        assertEquals(shown.getWidth() * 2 / 3, shown.getHeight(), 1);
+        assertTrue(screen.applyButton.isEnabled());
+        assertEquals(View.GONE, screen.errorText.getVisibility());
+    }
+
+    @Test
+    public void pinchZoomsAndStopsAtTheZoomLimits() throws IOException {
+        final View view = pick(Screens.png("big.png", 1000, 800, Color.BLUE)).imageView;
+        final float start = scale(view);
+        pinch(view, 200, 300, 600);
+        assertEquals(2 * start, scale(view), start * 0.01f);
+
+        pinch(view, 200, 300, 30000);
+        final float ceiling = scale(view);
+        pinch(view, 200, 300, 600);
+        assertEquals(ceiling, scale(view), 0);
+        assertTrue(ceiling < 100 * start);
+
+        pinch(view, 20000, 19000, 200);
+        final float floor = scale(view);
+        pinch(view, 600, 500, 200);
+        assertEquals(floor, scale(view), 0);
+        assertTrue(floor > start / 100);
+    }
+
+    @Test
+    public void applySavesTheCircleAndTheMainScreenSetsIt() throws IOException {
+        final ImageSelectionActivity screen = pick(Screens.png("big.png", 1000, 800, Color.BLUE));
+        screen.findViewById(R.id.apply).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        final ShadowActivity shadow = shadowOf(screen);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        final String path = shadow.getResultIntent().getStringExtra("image_path");
+        final Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(path));
+        assertEquals(0, Color.alpha(saved.getPixel(0, 0)));
+        assertEquals(0, Color.alpha(saved.getPixel(saved.getWidth() - 1, saved.getHeight() - 1)));
+        assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+
+        shadowOf(main).receiveResult(selection, Activity.RESULT_OK, shadow.getResultIntent());
+        assertEquals(path, new UserImagePrefs(main).getUserImagePath());
+        assertTrue(main.findViewById(R.id.remove_image_button).isEnabled());
+        assertTrue(main.pickImageButton.isEnabled());
+        assertTrue(Screens.engine(EngineState.IMAGE_WIDTH) >= saved.getWidth());
+    }
+
+    @Test
+    public void unsupportedFilesShowTheirMessageAndAnotherPicksAgainOnce() throws IOException {
+        final ImageSelectionActivity screen = pick(Robolectric.buildActivity(ImageSelectionActivity.class, selection).setup().get(),
+                Activity.RESULT_OK, new Intent().setDataAndType(Uri.parse("file:///notes.txt"), "text/plain"));
+        assertEquals(screen.getText(R.string.unsupported_file_format), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.another).performClick();
+        screen.findViewById(R.id.another).performClick();
+        final File broken = new File(Screens.appDir(), "broken.png");
+        try (FileWriter out = new FileWriter(broken)) {
+            out.write("not a picture");
+        }
+        pick(screen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(screen.getText(R.string.unsupported_file_format), screen.errorText.getText().toString());
+        assertEquals(View.VISIBLE, screen.errorText.getVisibility());
+        assertFalse(screen.applyButton.isEnabled());
+    }
+
+    @Test
+    public void aPictureTooSmallForTheCircleDisablesApply() throws IOException {
+        final ImageSelectionActivity screen = pick(Screens.png("small.png", 100, 100, Color.BLUE));
+        assertEquals(screen.getText(R.string.image_too_small), screen.errorText.getText().toString());
+        assertFalse(screen.applyButton.isEnabled());
+        assertEquals(View.INVISIBLE, screen.imageView.getVisibility());
+    }
+
+    @Test
+    public void backingOutOfTheFirstPickClosesTheScreen() {
+        final ImageSelectionActivity screen = Robolectric.buildActivity(ImageSelectionActivity.class, selection).setup().get();
+        assertTrue(pick(screen, Activity.RESULT_CANCELED, null).isFinishing());
+    }
+}
