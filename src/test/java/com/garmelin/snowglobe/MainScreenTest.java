@@ -123,8 +123,7 @@ public class MainScreenTest {
         assertEquals(4, engine(EngineState.TRACKBALL_X), 0);
 
         controller.pause();
-        assertTrue(Screens.sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null
-                && shadowOf(Screens.sensors()).getListeners().isEmpty());
+        assertTrue(shadowOf(Screens.sensors()).getListeners().isEmpty());
         controller.resume();
         assertEquals(1, shadowOf(Screens.sensors()).getListeners().size());
     }

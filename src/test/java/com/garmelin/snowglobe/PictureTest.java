@@ -13,10 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.garmelin.snowglobe.image.UserImagePrefs;
 import com.garmelin.snowglobe.jni.EngineState;
@@ -64,9 +66,9 @@ public class PictureTest {
         return pick(screen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static float scale(final View view) {
+    private static float scale(final ImageView view) {
         final float[] values = new float[9];
-        ((android.widget.ImageView) view).getImageMatrix().getValues(values);
+        view.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
     }
 
@@ -106,8 +108,8 @@ public class PictureTest {
     }
 
     @Test
-    public void pinchZoomsAndStopsAtTheZoomLimits() throws IOException {
-        final View view = pick(Screens.png("big.png", 1000, 800, Color.BLUE)).imageView;
+    public void pinchAndDragStayWithinTheZoomLimitsAndAroundTheCircle() throws IOException {
+        final ImageView view = pick(Screens.png("big.png", 1000, 800, Color.BLUE)).imageView;
         final float start = scale(view);
         pinch(view, 200, 300, 600);
         assertEquals(2 * start, scale(view), start * 0.01f);
@@ -123,6 +125,16 @@ public class PictureTest {
         pinch(view, 600, 500, 200);
         assertEquals(floor, scale(view), 0);
         assertTrue(floor > start / 100);
+
+        final long time = android.os.SystemClock.uptimeMillis();
+        for (final float[] step : new float[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
+                { MotionEvent.ACTION_MOVE, 9000 }, { MotionEvent.ACTION_UP, 9000 } }) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, (int) step[0], step[1], 10, 0));
+        }
+        final RectF picture = new RectF(view.getDrawable().getBounds());
+        view.getImageMatrix().mapRect(picture);
+        final float radius = 272.5f * Math.min(view.getWidth() / 768f, view.getHeight() / 1024f);
+        assertEquals(view.getWidth() / 2 + radius, picture.left, 1);
     }
 
     @Test
