@@ -5,7 +5,8 @@
  * (THEME_COUNT themes, next and prev wrap), the surface size, the last input and the user image's
  * size, loading the image through BitmapHelper as a texture upload would. When logging is on, each
  * call is written to stderr under "dow-snowglobe-engine". nativeCrashMe reports a crash through
- * SnowglobeEngineJNI.onNativeCrashReport() instead of crashing the process.
+ * SnowglobeEngineJNI.onNativeCrashReport() instead of crashing the process. The tests read its state
+ * through com.garmelin.snowglobe.jni.EngineState (the last function below).
  */
 #include <jni.h>
 #include <stdio.h>

@@ -159,6 +159,25 @@ public class PictureTest {
     }
 
     @Test
+    public void aFailedSaveShowsAToastAndAllowsAnotherTry() throws IOException {
+        final ImageSelectionActivity screen = pick(Screens.png("big.png", 1000, 800, Color.BLUE));
+        final File dir = Screens.appDir();
+        for (final File file : dir.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        screen.findViewById(R.id.apply).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Sorry, there was an error saving the file. Please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        assertTrue(dir.delete() && dir.mkdirs());
+        screen.findViewById(R.id.apply).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void unsupportedFilesShowTheirMessageAndAnotherPicksAgainOnce() throws IOException {
         final ImageSelectionActivity screen = pick(Robolectric.buildActivity(ImageSelectionActivity.class, selection).setup().get(),
                 Activity.RESULT_OK, new Intent().setDataAndType(Uri.parse("file:///notes.txt"), "text/plain"));
