@@ -78,22 +78,14 @@ public class PictureTest {
     private static void pinch(final View view, final float first, final float second, final float third) {
         final float x = view.getWidth() / 2f;
         final long time = android.os.SystemClock.uptimeMillis();
-        final float[][] steps = { { first }, { first, first }, { second, second }, { third, third }, { third, third }, { third } };
+        final float[] spans = { first, first, second, third, third, third };
         final int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 MotionEvent.ACTION_UP };
         for (int i = 0; i < actions.length; i++) {
-            final int count = steps[i].length;
-            final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-            final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-            for (int p = 0; p < count; p++) {
-                properties[p] = new MotionEvent.PointerProperties();
-                properties[p].id = p;
-                coords[p] = new MotionEvent.PointerCoords();
-                coords[p].x = x + (p == 0 ? -1 : 1) * steps[i][p] / 2;
-                coords[p].y = view.getHeight() / 2f;
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, actions[i], count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            final int[] ids = i == 0 || i == actions.length - 1 ? new int[] { 0 } : new int[] { 0, 1 };
+            view.dispatchTouchEvent(Screens.event(time + i * 20, actions[i], ids,
+                    new float[] { x - spans[i] / 2, x + spans[i] / 2 }, view.getHeight() / 2f));
         }
     }
 

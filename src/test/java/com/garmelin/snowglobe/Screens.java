@@ -64,19 +64,29 @@ final class Screens {
     }
 
     /**
-     * An event whose pointers have the given ids, at (10 * id, 100 + id); index is the acting pointer.
+     * An event whose pointers have the given ids, at (10 * id, 100); index is the acting pointer.
      */
     static MotionEvent touch(final int action, final int index, final int... ids) {
+        final float[] xs = new float[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            xs[i] = 10 * ids[i];
+        }
+        return event(0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids, xs, 100);
+    }
+
+    /**
+     * An event at the given time whose pointers have the given ids, at the given x and y.
+     */
+    static MotionEvent event(final long time, final int action, final int[] ids, final float[] xs, final float y) {
         final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
         final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
         for (int i = 0; i < ids.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 10 * ids[i];
-            coords[i].y = 100 + ids[i];
+            coords[i].x = xs[i];
+            coords[i].y = y;
         }
-        return MotionEvent.obtain(0, 0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids.length, properties,
-                coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(time, time, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
