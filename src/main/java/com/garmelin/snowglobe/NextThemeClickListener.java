@@ -3,7 +3,7 @@ package com.garmelin.snowglobe;
 import android.view.View;
 
 /**
- * Theme changes go through the renderer; the index is saved only on exit.
+ * Theme changes go through the renderer; the index is saved on pause.
  */
 final class NextThemeClickListener implements View.OnClickListener
 {

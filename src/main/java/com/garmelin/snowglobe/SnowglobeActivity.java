@@ -109,11 +109,11 @@ public class SnowglobeActivity extends Activity
 	protected void onPause()
 	{
 		this.renderer.stopSensors();
-		// Theme is saved and GL resources freed only on a real exit. The release is queued to the
-		// GL thread before onPause stops it.
+		// Theme is saved on every pause, and GL resources freed only on a real exit. The release is
+		// queued to the GL thread before onPause stops it.
+		this.themeSettings.setThemeIndex(this.renderer.getTheme());
 		if (isFinishing())
 		{
-			this.themeSettings.setThemeIndex(this.renderer.getTheme());
 			this.surfaceView.queueEvent(new RendererReleaseTask(this));
 		}
 		this.surfaceView.onPause();

@@ -138,6 +138,12 @@ public class MainScreenTest {
         activity.findViewById(R.id.prev_theme_button).performClick();
         assertEquals(1, activity.renderer.getTheme());
 
+        controller.pause().resume();
+        Screens.surfaceReady(activity);
+        assertEquals(1, activity.renderer.getTheme());
+        Screens.surfaceReady(Screens.startMain().get());
+        assertEquals(1, engine(EngineState.THEME), 0);
+
         activity.finish();
         controller.pause();
         final CountDownLatch released = new CountDownLatch(1);
