@@ -127,6 +127,11 @@ public class PictureTest {
         view.getImageMatrix().mapRect(picture);
         final float radius = 272.5f * Math.min(view.getWidth() / 768f, view.getHeight() / 1024f);
         assertEquals(view.getWidth() / 2 + radius, picture.left, 1);
+
+        view.layout(0, 0, view.getWidth() / 2, view.getHeight() / 2);
+        picture.set(view.getDrawable().getBounds());
+        view.getImageMatrix().mapRect(picture);
+        assertEquals(view.getWidth() / 2 + radius / 2, picture.left, 1);
     }
 
     @Test

@@ -105,16 +105,16 @@ public class MaskedImageView extends ImageViewTouch implements e {
         // setFrame runs before onLayout in a layout pass and sets sizeChanged.
         super.onLayout(changed, left, top, right, bottom);
         
-        if (sizeChanged) {
-            h();
-        }
-        
         final ViewSize size = new ViewSize(right - left, bottom - top);
         
         if (maskRenderer == null) {
             maskRenderer = new MaskRenderer(size);
         } else {
             maskRenderer.updateSize(size);
+        }
+        
+        if (sizeChanged) {
+            h();
         }
     }
     
