@@ -153,6 +153,9 @@ public class PictureTest {
         assertTrue(main.findViewById(R.id.remove_image_button).isEnabled());
         assertTrue(main.pickImageButton.isEnabled());
         assertTrue(Screens.engine(EngineState.IMAGE_WIDTH) >= saved.getWidth());
+
+        screen.imageView.layout(0, 0, 768, 1024);
+        assertEquals(0, Color.alpha(BitmapFactory.decodeStream(new FileInputStream(screen.imageView.exportMaskedImage())).getPixel(0, 0)));
     }
 
     @Test

@@ -93,7 +93,11 @@ public final class MaskRenderer {
         Bitmap result = null;
         
         if (mask != null) {
-            final Bitmap scaled = Bitmap.createScaledBitmap(mask, (int) (mask.getWidth() * scale), (int) (mask.getHeight() * scale), false);
+            Bitmap scaled = Bitmap.createScaledBitmap(mask, (int) (mask.getWidth() * scale), (int) (mask.getHeight() * scale), false);
+            // At scale 1 that is the mask itself, which is closed below and cannot be written.
+            if (scaled == mask) {
+                scaled = mask.copy(Bitmap.Config.ARGB_8888, true);
+            }
             BitmapHelper.close(mask);
             final float halfWidth = scaled.getWidth() / 2;
             result = BitmapHelper.clip(background, scaled, (int) (centerX - halfWidth), (int) (centerY - halfWidth));
