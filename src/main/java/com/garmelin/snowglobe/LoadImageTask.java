@@ -54,6 +54,7 @@ final class LoadImageTask extends AsyncTask<Void, Void, Bitmap>
 				// A bounds-only pass consumes the stream, so the image is reopened for the real
 				// decode. Example: 3000x2000 gives ceil(2.93)=3.
 				BitmapFactory.decodeStream(in, null, trialOpts);
+				in.close();
 				opts.inSampleSize = (int) Math
 						.ceil(Math.max(trialOpts.outWidth / 1024.0, trialOpts.outHeight / 1024.0));
 
@@ -66,6 +67,7 @@ final class LoadImageTask extends AsyncTask<Void, Void, Bitmap>
 				// The decoder may round the sample size down to a power of two, so the result can
 				// still exceed 1024 and is scaled below.
 				bitmap = BitmapFactory.decodeStream(inAgain, null, opts);
+				inAgain.close();
 				if (bitmap != null)
 				{
 					// downsize if needed
