@@ -9,11 +9,11 @@ import android.util.AttributeSet;
 import com.garmelin.snowglobe.jni.BitmapHelper;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-import it.sephiroth.android.library.imagezoom.e;
+import it.sephiroth.android.library.imagezoom.OnBitmapChangedListener;
 
 import java.io.File;
 
-public class MaskedImageView extends ImageViewTouch implements e {
+public class MaskedImageView extends ImageViewTouch implements OnBitmapChangedListener {
     
     public MaskedImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);

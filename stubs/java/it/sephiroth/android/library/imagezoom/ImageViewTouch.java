@@ -1,6 +1,6 @@
 /*
  * Replacement for the zoom view library's ImageViewTouch, which is not served in the form this app
- * calls: only the members that MaskedImageView and this package's listeners (d, g) use, written
+ * calls: only the members that MaskedImageView and this package's listeners (ScaleListener, GestureListener) use, written
  * from those callers. Pinches go to the ScaleGestureDetector a, taps, scrolls and flings to a
  * GestureDetector.
  */
@@ -35,8 +35,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
     public ImageViewTouch(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        a = new ScaleGestureDetector(context, new d(this));
-        gestureDetector = new GestureDetector(context, new g(this));
+        a = new ScaleGestureDetector(context, new ScaleListener(this));
+        gestureDetector = new GestureDetector(context, new GestureListener(this));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
      * Scrolls by (dx, dy) over 300 ms.
      */
     protected void d(final float dx, final float dy) {
-        d.post(new a_2(this, System.currentTimeMillis(), dx, dy));
+        d.post(new ScrollAnimation(this, System.currentTimeMillis(), dx, dy));
     }
 
     /**

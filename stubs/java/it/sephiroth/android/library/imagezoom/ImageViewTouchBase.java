@@ -29,9 +29,9 @@ public class ImageViewTouchBase extends ImageView {
     private final Matrix fitMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
     private float fitScale = 1.0f;
-    private f image;
-    private e bitmapListener;
-    private c pendingBitmap;
+    private RotateBitmap image;
+    private OnBitmapChangedListener bitmapListener;
+    private SetBitmapTask pendingBitmap;
 
     public ImageViewTouchBase(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +41,7 @@ public class ImageViewTouchBase extends ImageView {
     /**
      * The listener is told each time a new bitmap is set.
      */
-    public void a(final e listener) {
+    public void a(final OnBitmapChangedListener listener) {
         bitmapListener = listener;
     }
 
@@ -50,9 +50,9 @@ public class ImageViewTouchBase extends ImageView {
      * call is kept and replayed once it is laid out.
      */
     public void a(final Bitmap bitmap, final int rotation, final boolean reset) {
-        final f rotated = new f(bitmap, rotation);
+        final RotateBitmap rotated = new RotateBitmap(bitmap, rotation);
         if (getWidth() <= 0 || getHeight() <= 0) {
-            pendingBitmap = new c(this, rotated, reset);
+            pendingBitmap = new SetBitmapTask(this, rotated, reset);
             return;
         }
         image = rotated;
@@ -81,7 +81,7 @@ public class ImageViewTouchBase extends ImageView {
      */
     protected void a(final float scale, final float x, final float y, final float ms) {
         final float oldScale = g();
-        d.post(new b(this, ms, System.currentTimeMillis(), oldScale, (scale - oldScale) / ms, x, y));
+        d.post(new ZoomAnimation(this, ms, System.currentTimeMillis(), oldScale, (scale - oldScale) / ms, x, y));
     }
 
     /**

@@ -5,9 +5,9 @@ import android.view.ScaleGestureDetector;
 /**
  * Pinch listener that scales a.b by the gesture factor.
  */
-final class d extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
-    d(final ImageViewTouch imageViewTouch) {
+    ScaleListener(final ImageViewTouch imageViewTouch) {
         super();
         a = imageViewTouch;
     }

@@ -1,13 +1,13 @@
 package it.sephiroth.android.library.imagezoom;
 
-import it.sephiroth.android.library.imagezoom.a.a;
+import it.sephiroth.android.library.imagezoom.easing.Cubic;
 
 /**
  * Reposts itself for 300 ms; c.c gets only the change since the previous frame.
  */
-final class a_2 implements Runnable {
+final class ScrollAnimation implements Runnable {
 
-    a_2(final ImageViewTouchBase imageView2, final long startTime2, final float targetX2, final float targetY2) {
+    ScrollAnimation(final ImageViewTouchBase imageView2, final long startTime2, final float targetX2, final float targetY2) {
         c = imageView2;
         d = 300.0f;
         e = startTime2;
@@ -22,8 +22,8 @@ final class a_2 implements Runnable {
         final long now = System.currentTimeMillis();
         // Clamping lets the last frame land exactly on d and stop.
         final float currentMs = Math.min(d, (float) (now - e));
-        float newX = a.a(currentMs, f, d);
-        float newY = a.a(currentMs, g,	d);
+        float newX = Cubic.a(currentMs, f, d);
+        float newY = Cubic.a(currentMs, g,	d);
         c.c(newX - a_3, newY - b);
         a_3 = newX;
         b = newY;

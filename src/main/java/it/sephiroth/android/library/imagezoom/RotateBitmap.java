@@ -7,9 +7,9 @@ import android.graphics.RectF;
 /**
  * c and d hold the bounding box size of the bitmap after rotation b.
  */
-public final class f {
+public final class RotateBitmap {
 
-    public f(final Bitmap bitmap, final int rotation) {
+    public RotateBitmap(final Bitmap bitmap, final int rotation) {
         // Java's % keeps the sign, so -90 stays -90 and 450 becomes 90.
         b = rotation % 360;
         a(bitmap);

@@ -3,6 +3,6 @@ package it.sephiroth.android.library.imagezoom;
 /**
  * MaskedImageView implements a_() and passes itself to a(this) in its constructor.
  */
-public interface e {
+public interface OnBitmapChangedListener {
     void a_();
 }

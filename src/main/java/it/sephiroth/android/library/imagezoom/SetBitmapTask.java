@@ -3,9 +3,9 @@ package it.sephiroth.android.library.imagezoom;
 /**
  * Replays a.a with the bitmap, its rotation modulo 360 and the reset flag.
  */
-final class c implements Runnable {
+final class SetBitmapTask implements Runnable {
 
-    c(final ImageViewTouchBase imageView, final f bitmap, final boolean reset) {
+    SetBitmapTask(final ImageViewTouchBase imageView, final RotateBitmap bitmap, final boolean reset) {
         a = imageView;
         b = bitmap;
         c = reset;
@@ -17,6 +17,6 @@ final class c implements Runnable {
     }
 
     private ImageViewTouchBase a;
-    private final f b;
+    private final RotateBitmap b;
     private final boolean c;
 }

@@ -3,9 +3,9 @@ package it.sephiroth.android.library.imagezoom;
 /**
  * Linear zoom: e is the scale change per millisecond, so old 1, delta 0.005 and 200 ms end at 2.
  */
-final class b implements Runnable {
+final class ZoomAnimation implements Runnable {
 
-    b(final ImageViewTouchBase imageView, final float durationMs, final long startTime, final float oldScale, final float zoomDelta, final float oldX, final float oldY) {
+    ZoomAnimation(final ImageViewTouchBase imageView, final float durationMs, final long startTime, final float oldScale, final float zoomDelta, final float oldX, final float oldY) {
         a = imageView;
         b = durationMs;
         c = startTime;

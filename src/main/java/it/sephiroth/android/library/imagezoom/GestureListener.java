@@ -3,9 +3,9 @@ package it.sephiroth.android.library.imagezoom;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-final class g extends GestureDetector.SimpleOnGestureListener {
+final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
-	g(final ImageViewTouch imageViewTouch) {
+	GestureListener(final ImageViewTouch imageViewTouch) {
 		super();
 		a = imageViewTouch;
 	}

@@ -1,10 +1,10 @@
 /*
  * Replacement for the zoom view library's easing, which is not served in the form this app calls:
- * written from its one caller, a_2.
+ * written from its one caller, ScrollAnimation.
  */
-package it.sephiroth.android.library.imagezoom.a;
+package it.sephiroth.android.library.imagezoom.easing;
 
-public final class a {
+public final class Cubic {
 
     /**
      * Cubic ease-out from 0 to c over d milliseconds; exactly c at t == d.
