@@ -133,7 +133,7 @@ final class LoadImageTask extends AsyncTask<Void, Void, Bitmap>
 			this.activity.applyButton.setEnabled(true);
 			this.activity.errorText.setVisibility(View.GONE);
 			this.activity.imageView.setVisibility(View.VISIBLE);
-			this.activity.imageView.a(bitmap, this.orientation, true);
+			this.activity.imageView.setBitmap(bitmap, this.orientation, true);
 		}
 		else
 		{

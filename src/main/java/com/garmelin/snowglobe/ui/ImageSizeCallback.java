@@ -1,7 +1,7 @@
 package com.garmelin.snowglobe.ui;
 
 /**
- * MaskedImageView calls this from a_() when its new f exceeds d().
+ * MaskedImageView calls this from onBitmapChanged() when its new minZoom exceeds getMaxBitmapZoom().
  */
 public interface ImageSizeCallback {
     void onImageTooSmall();

@@ -17,15 +17,16 @@ public class MaskedImageView extends ImageViewTouch implements OnBitmapChangedLi
     
     public MaskedImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        a(this);
+        setOnBitmapChangedListener(this);
     }
     
     /**
-     * Recomputes f from the mask radius and half the size of f(); a null rect changes nothing.
+     * Recomputes minZoom from the mask radius and half the size of getBitmapRect(); a null rect
+     * changes nothing.
      */
     @Override
-    public final void a_() {
-        final RectF bitmapRect = f();
+    public final void onBitmapChanged() {
+        final RectF bitmapRect = getBitmapRect();
 
         if (bitmapRect != null) {
             final float height = (bitmapRect.bottom - bitmapRect.top) / 2;
@@ -36,14 +37,15 @@ public class MaskedImageView extends ImageViewTouch implements OnBitmapChangedLi
             final float aspect = height / width;
             
             // Smallest zoom at which the image still covers the mask circle.
-            this.f = (float) Math.sqrt(radius * radius / (width * width * (aspect * aspect + 1)));
-            e = this.f * 8;
+            this.minZoom = (float) Math.sqrt(radius * radius / (width * width * (aspect * aspect + 1)));
+            maxZoom = this.minZoom * 8;
             
-            i();
-            h();
+            limitZoom();
+            center();
             
-            // onImageTooSmall fires only when the new f exceeds d() and a listener is set.
-            if (this.f > d()) {
+            // onImageTooSmall fires only when the new minZoom exceeds getMaxBitmapZoom() and a listener
+            // is set.
+            if (this.minZoom > getMaxBitmapZoom()) {
                 if (zoomListener != null) {
                     zoomListener.onImageTooSmall();
                 }
@@ -56,8 +58,8 @@ public class MaskedImageView extends ImageViewTouch implements OnBitmapChangedLi
      * which is created on the first onLayout.
      */
     @Override
-    protected final RectF b() {
-        final RectF bitmapRect = f();
+    protected final RectF getPanBounds() {
+        final RectF bitmapRect = getBitmapRect();
         
         final float bitmapWidth = bitmapRect.right - bitmapRect.left;
         final float bitmapHeight = bitmapRect.bottom - bitmapRect.top;
@@ -114,7 +116,7 @@ public class MaskedImageView extends ImageViewTouch implements OnBitmapChangedLi
         }
         
         if (sizeChanged) {
-            h();
+            center();
         }
     }
     

@@ -19,12 +19,12 @@ public class ImageViewTouchBase extends ImageView {
     /**
      * Runs the zoom and scroll animations.
      */
-    protected final Handler d = new Handler();
+    protected final Handler handler = new Handler();
 
     /**
      * Zoom ceiling.
      */
-    protected float e = 1.0f;
+    protected float maxZoom = 1.0f;
 
     private final Matrix fitMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
@@ -41,7 +41,7 @@ public class ImageViewTouchBase extends ImageView {
     /**
      * The listener is told each time a new bitmap is set.
      */
-    public void a(final OnBitmapChangedListener listener) {
+    public void setOnBitmapChangedListener(final OnBitmapChangedListener listener) {
         bitmapListener = listener;
     }
 
@@ -49,7 +49,7 @@ public class ImageViewTouchBase extends ImageView {
      * Sets the bitmap turned by rotation; reset returns to zoom 1. Before the view has a size the
      * call is kept and replayed once it is laid out.
      */
-    public void a(final Bitmap bitmap, final int rotation, final boolean reset) {
+    public void setBitmap(final Bitmap bitmap, final int rotation, final boolean reset) {
         final RotateBitmap rotated = new RotateBitmap(bitmap, rotation);
         if (getWidth() <= 0 || getHeight() <= 0) {
             pendingBitmap = new SetBitmapTask(this, rotated, reset);
@@ -63,61 +63,61 @@ public class ImageViewTouchBase extends ImageView {
         }
         setImageMatrix(displayMatrix());
         if (bitmapListener != null) {
-            bitmapListener.a_();
+            bitmapListener.onBitmapChanged();
         }
     }
 
     /**
      * Zooms to scale about the point (x, y).
      */
-    protected void a(final float scale, final float x, final float y) {
-        final float factor = scale / g();
+    protected void zoomTo(final float scale, final float x, final float y) {
+        final float factor = scale / getScale();
         zoomMatrix.postScale(factor, factor, x, y);
-        h();
+        center();
     }
 
     /**
      * Zooms to scale about the point (x, y) over ms milliseconds.
      */
-    protected void a(final float scale, final float x, final float y, final float ms) {
-        final float oldScale = g();
-        d.post(new ZoomAnimation(this, ms, System.currentTimeMillis(), oldScale, (scale - oldScale) / ms, x, y));
+    protected void zoomTo(final float scale, final float x, final float y, final float ms) {
+        final float oldScale = getScale();
+        handler.post(new ZoomAnimation(this, ms, System.currentTimeMillis(), oldScale, (scale - oldScale) / ms, x, y));
     }
 
     /**
      * The rect the picture is kept within.
      */
-    protected RectF b() {
+    protected RectF getPanBounds() {
         return new RectF(0.0f, 0.0f, getWidth(), getHeight());
     }
 
     /**
-     * Pans by (dx, dy), within b().
+     * Pans by (dx, dy), within getPanBounds().
      */
-    protected void c(final float dx, final float dy) {
+    protected void panBy(final float dx, final float dy) {
         zoomMatrix.postTranslate(dx, dy);
-        h();
+        center();
     }
 
     /**
      * The largest zoom the bitmap supports: one bitmap pixel to one screen pixel.
      */
-    protected float d() {
+    protected float getMaxBitmapZoom() {
         return 1.0f / fitScale;
     }
 
-    protected float e() {
-        return e;
+    protected float getMaxZoom() {
+        return maxZoom;
     }
 
     /**
      * The displayed rect of the bitmap, or null without one.
      */
-    protected RectF f() {
+    protected RectF getBitmapRect() {
         if (image == null) {
             return null;
         }
-        final RectF rect = new RectF(0.0f, 0.0f, image.b().getWidth(), image.b().getHeight());
+        final RectF rect = new RectF(0.0f, 0.0f, image.getBitmap().getWidth(), image.getBitmap().getHeight());
         displayMatrix().mapRect(rect);
         return rect;
     }
@@ -125,19 +125,19 @@ public class ImageViewTouchBase extends ImageView {
     /**
      * The current zoom.
      */
-    protected float g() {
+    protected float getScale() {
         final float[] values = new float[9];
         zoomMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
     }
 
     /**
-     * Moves the picture back within b(), or centres it there when it is larger.
+     * Moves the picture back within getPanBounds(), or centres it there when it is larger.
      */
-    protected void h() {
-        final RectF rect = f();
+    protected void center() {
+        final RectF rect = getBitmapRect();
         if (rect != null) {
-            final RectF bounds = b();
+            final RectF bounds = getPanBounds();
             zoomMatrix.postTranslate(within(rect.left, rect.right, bounds.left, bounds.right),
                     within(rect.top, rect.bottom, bounds.top, bounds.bottom));
             setImageMatrix(displayMatrix());
@@ -148,7 +148,7 @@ public class ImageViewTouchBase extends ImageView {
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (pendingBitmap != null) {
-            d.post(pendingBitmap);
+            handler.post(pendingBitmap);
             pendingBitmap = null;
         } else if (changed && image != null) {
             fit();
@@ -164,13 +164,13 @@ public class ImageViewTouchBase extends ImageView {
     }
 
     private void fit() {
-        fitScale = Math.min((float) getWidth() / image.e(), (float) getHeight() / image.d());
+        fitScale = Math.min((float) getWidth() / image.getWidth(), (float) getHeight() / image.getHeight());
         fitMatrix.setScale(fitScale, fitScale);
-        fitMatrix.postTranslate((getWidth() - image.e() * fitScale) / 2.0f, (getHeight() - image.d() * fitScale) / 2.0f);
+        fitMatrix.postTranslate((getWidth() - image.getWidth() * fitScale) / 2.0f, (getHeight() - image.getHeight() * fitScale) / 2.0f);
     }
 
     private Matrix displayMatrix() {
-        final Matrix matrix = image.c();
+        final Matrix matrix = image.getRotateMatrix();
         matrix.postConcat(fitMatrix);
         matrix.postConcat(zoomMatrix);
         return matrix;

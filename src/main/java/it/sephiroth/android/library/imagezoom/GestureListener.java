@@ -7,30 +7,31 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	GestureListener(final ImageViewTouch imageViewTouch) {
 		super();
-		a = imageViewTouch;
+		imageView = imageViewTouch;
 	}
 
 	@Override
 	public final boolean onDoubleTap(final MotionEvent motionEvent) {
-		final float scale = a.g();
-		float targetScale = a.a(scale, a.e());
+		final float scale = imageView.getScale();
+		float targetScale = imageView.nextDoubleTapScale(scale, imageView.getMaxZoom());
 
-		// The target is clamped to between 0.9 and a.e() before it is stored in a.b.
-		targetScale = Math.min(a.e(), Math.max(targetScale, 0.9F));
-		a.b = targetScale;
-		a.a(targetScale, motionEvent.getX(), motionEvent.getY(), 200.0F);
-		a.invalidate();
+		// The target is clamped to between 0.9 and imageView.getMaxZoom() before it is stored in
+		// imageView.currentScaleFactor.
+		targetScale = Math.min(imageView.getMaxZoom(), Math.max(targetScale, 0.9F));
+		imageView.currentScaleFactor = targetScale;
+		imageView.zoomTo(targetScale, motionEvent.getX(), motionEvent.getY(), 200.0F);
+		imageView.invalidate();
 		return super.onDoubleTap(motionEvent);
 	}
 
 	@Override
 	public final boolean onFling(final MotionEvent motionEvent1, final MotionEvent motionEvent2, final float velocityX, final float velocityY) {
-		// Multi-touch flings and flings while a.a.isInProgress() holds are ignored.
+		// Multi-touch flings and flings during a pinch are ignored.
 		if ((motionEvent1.getPointerCount() > 1) || (motionEvent2.getPointerCount() > 1)) {
 			return false;
 		}
 		
-		if (a.a.isInProgress()) {
+		if (imageView.scaleDetector.isInProgress()) {
 			return false;
 		}
 		
@@ -39,8 +40,8 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		// Only flings faster than 800 on either axis move, and by half the drag distance.
 		if ((Math.abs(velocityX) > 800.0F) || (Math.abs(velocityY) > 800.0F)) {
-			a.d(diffX / 2.0F, diffY / 2.0F);
-			a.invalidate();
+			imageView.flingImageBy(diffX / 2.0F, diffY / 2.0F);
+			imageView.invalidate();
 		}
 
 		return super.onFling(motionEvent1, motionEvent2, velocityX, velocityY);
@@ -53,19 +54,19 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 				return false;
 			}
 			
-			if (a.a.isInProgress()) {
+			if (imageView.scaleDetector.isInProgress()) {
 				return false;
 			}
 			
 			// GestureDetector reports distance as previous minus current, so negating gives the
 			// finger's movement.
-			a.b(-distanceX, -distanceY);
-			a.invalidate();
+			imageView.scrollImageBy(-distanceX, -distanceY);
+			imageView.invalidate();
 			return super.onScroll(motionEvent1, motionEvent2, distanceX, distanceY);
 		}
 
 		return false;
 	}
 
-	private ImageViewTouch a;
+	private ImageViewTouch imageView;
 }

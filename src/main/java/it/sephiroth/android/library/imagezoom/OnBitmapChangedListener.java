@@ -1,8 +1,9 @@
 package it.sephiroth.android.library.imagezoom;
 
 /**
- * MaskedImageView implements a_() and passes itself to a(this) in its constructor.
+ * MaskedImageView implements onBitmapChanged() and passes itself to setOnBitmapChangedListener(this)
+ * in its constructor.
  */
 public interface OnBitmapChangedListener {
-    void a_();
+    void onBitmapChanged();
 }

@@ -5,73 +5,73 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 /**
- * c and d hold the bounding box size of the bitmap after rotation b.
+ * width and height hold the bounding box size of the bitmap after rotation.
  */
 public final class RotateBitmap {
 
     public RotateBitmap(final Bitmap bitmap, final int rotation) {
         // Java's % keeps the sign, so -90 stays -90 and 450 becomes 90.
-        b = rotation % 360;
-        a(bitmap);
+        this.rotation = rotation % 360;
+        setBitmap(bitmap);
     }
 
-    private void f() {
+    private void updateSize() {
         final Matrix drawMatrix = new Matrix();
-        drawMatrix.preTranslate(-e / 2, -f / 2);
-        drawMatrix.postRotate(b);
-        drawMatrix.postTranslate(e / 2, e / 2);
-        final RectF rotatedFrame = new RectF(0.0F, 0.0F, e, f);
+        drawMatrix.preTranslate(-bitmapWidth / 2, -bitmapHeight / 2);
+        drawMatrix.postRotate(rotation);
+        drawMatrix.postTranslate(bitmapWidth / 2, bitmapWidth / 2);
+        final RectF rotatedFrame = new RectF(0.0F, 0.0F, bitmapWidth, bitmapHeight);
         drawMatrix.mapRect(rotatedFrame);
         // A 400 by 300 bitmap at 90 degrees gives 300 by 400.
-        c = (int) rotatedFrame.width();
-        d = (int) rotatedFrame.height();
+        width = (int) rotatedFrame.width();
+        height = (int) rotatedFrame.height();
     }
 
-    public final int a() {
-        return b % 360;
+    public final int getRotation() {
+        return rotation % 360;
     }
 
-    public final void a(final int rotation) {
-        b = rotation;
-        f();
+    public final void setRotation(final int rotation) {
+        this.rotation = rotation;
+        updateSize();
     }
 
-    public final void a(final Bitmap bitmap) {
-        a = bitmap;
+    public final void setBitmap(final Bitmap bitmap) {
+        this.bitmap = bitmap;
         // A null bitmap keeps the previous sizes.
-        if (a != null) {
-            e = a.getWidth();
-            f = a.getHeight();
-            f();
+        if (this.bitmap != null) {
+            bitmapWidth = this.bitmap.getWidth();
+            bitmapHeight = this.bitmap.getHeight();
+            updateSize();
         }
     }
 
-    public final Bitmap b() {
-        return a;
+    public final Bitmap getBitmap() {
+        return bitmap;
     }
 
-    public final Matrix c() {
+    public final Matrix getRotateMatrix() {
         final Matrix drawMatrix = new Matrix();
-        if (b != 0) {
-            drawMatrix.preTranslate(-(e / 2), -(f / 2));
-            drawMatrix.postRotate(b);
-            drawMatrix.postTranslate(c / 2, d / 2);
+        if (rotation != 0) {
+            drawMatrix.preTranslate(-(bitmapWidth / 2), -(bitmapHeight / 2));
+            drawMatrix.postRotate(rotation);
+            drawMatrix.postTranslate(width / 2, height / 2);
         }
         return drawMatrix;
     }
 
-    public final int d() {
-        return d;
+    public final int getHeight() {
+        return height;
     }
 
-    public final int e() {
-        return c;
+    public final int getWidth() {
+        return width;
     }
 
-    private Bitmap a;
-    private int c;
-    private int d;
-    private int e;
-    private int f;
-    private int b;
+    private Bitmap bitmap;
+    private int width;
+    private int height;
+    private int bitmapWidth;
+    private int bitmapHeight;
+    private int rotation;
 }

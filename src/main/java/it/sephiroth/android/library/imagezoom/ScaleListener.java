@@ -3,29 +3,29 @@ package it.sephiroth.android.library.imagezoom;
 import android.view.ScaleGestureDetector;
 
 /**
- * Pinch listener that scales a.b by the gesture factor.
+ * Pinch listener that scales imageView.currentScaleFactor by the gesture factor.
  */
 final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
     ScaleListener(final ImageViewTouch imageViewTouch) {
         super();
-        a = imageViewTouch;
+        imageView = imageViewTouch;
     }
 
     @Override
     public final boolean onScale(final ScaleGestureDetector scaleGestureDetector) {
         scaleGestureDetector.getCurrentSpan();
         scaleGestureDetector.getPreviousSpan();
-        // The result is clamped between 90% of a.f and a.e(), and the clamped value becomes the
-        // new a.b.
-        float newScale = a.b * scaleGestureDetector.getScaleFactor();
-        newScale = Math.min(a.e(), Math.max(newScale, a.f * 0.9F));
-        a.a(newScale, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
-        a.b = Math.min(a.e(), Math.max(newScale, a.f * 0.9F));
-        a.c = 1;
-        a.invalidate();
+        // The result is clamped between 90% of imageView.minZoom and imageView.getMaxZoom(), and
+        // the clamped value becomes the new imageView.currentScaleFactor.
+        float newScale = imageView.currentScaleFactor * scaleGestureDetector.getScaleFactor();
+        newScale = Math.min(imageView.getMaxZoom(), Math.max(newScale, imageView.minZoom * 0.9F));
+        imageView.zoomTo(newScale, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
+        imageView.currentScaleFactor = Math.min(imageView.getMaxZoom(), Math.max(newScale, imageView.minZoom * 0.9F));
+        imageView.doubleTapDirection = 1;
+        imageView.invalidate();
         return true;
     }
 
-    private ImageViewTouch a;
+    private ImageViewTouch imageView;
 }

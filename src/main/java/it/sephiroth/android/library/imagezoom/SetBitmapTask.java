@@ -1,22 +1,22 @@
 package it.sephiroth.android.library.imagezoom;
 
 /**
- * Replays a.a with the bitmap, its rotation modulo 360 and the reset flag.
+ * Replays imageView.setBitmap with the bitmap, its rotation modulo 360 and the reset flag.
  */
 final class SetBitmapTask implements Runnable {
 
     SetBitmapTask(final ImageViewTouchBase imageView, final RotateBitmap bitmap, final boolean reset) {
-        a = imageView;
-        b = bitmap;
-        c = reset;
+        this.imageView = imageView;
+        this.bitmap = bitmap;
+        this.reset = reset;
     }
 
     @Override
     public final void run() {
-        a.a(b.b(), b.a(), c);
+        imageView.setBitmap(bitmap.getBitmap(), bitmap.getRotation(), reset);
     }
 
-    private ImageViewTouchBase a;
-    private final RotateBitmap b;
-    private final boolean c;
+    private ImageViewTouchBase imageView;
+    private final RotateBitmap bitmap;
+    private final boolean reset;
 }

@@ -9,7 +9,7 @@ public final class Cubic {
     /**
      * Cubic ease-out from 0 to c over d milliseconds; exactly c at t == d.
      */
-    public static float a(final float t, final float c, final float d) {
+    public static float easeOut(final float t, final float c, final float d) {
         final float x = t / d - 1.0f;
         return c * (x * x * x + 1.0f);
     }
