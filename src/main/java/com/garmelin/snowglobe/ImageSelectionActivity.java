@@ -194,8 +194,7 @@ public class ImageSelectionActivity extends Activity implements ImageSizeCallbac
 		{
 			case DIALOG_LOADING:
 			{
-				final ProgressDialog result;
-				result = new ProgressDialog(this);
+				final ProgressDialog result = new ProgressDialog(this);
 				// Not cancelable; the tasks dismiss these dialogs themselves when they finish.
 				result.setCancelable(false);
 				result.setMessage("Loading image...");
@@ -203,8 +202,7 @@ public class ImageSelectionActivity extends Activity implements ImageSizeCallbac
 			}
 			case DIALOG_SAVING:
 			{
-				final ProgressDialog result;
-				result = new ProgressDialog(this);
+				final ProgressDialog result = new ProgressDialog(this);
 				result.setCancelable(false);
 				result.setMessage("Cropping image...");
 				return result;

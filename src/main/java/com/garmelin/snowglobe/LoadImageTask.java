@@ -121,10 +121,8 @@ final class LoadImageTask extends AsyncTask<Void, Void, Bitmap>
 	}
 
 	@Override
-	protected final void onPostExecute(final Bitmap result)
+	protected final void onPostExecute(final Bitmap bitmap)
 	{
-		final Bitmap bitmap = result;
-
 		// The dialog must be dismissed before loading is reset, so the next load can show it
 		// again.
 		this.activity.dismissDialog(ImageSelectionActivity.DIALOG_LOADING);

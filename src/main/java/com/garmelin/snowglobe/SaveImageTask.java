@@ -19,9 +19,8 @@ final class SaveImageTask extends AsyncTask<Void, Void, File>
 	}
 
 	@Override
-	protected final void onPostExecute(final File result)
+	protected final void onPostExecute(final File saved)
 	{
-		final File saved = result;
 		this.activity.dismissDialog(ImageSelectionActivity.DIALOG_SAVING);
 		// On success the activity finishes with the path. On failure it stays open so the user can
 		// retry, and saving is reset to allow another save.

@@ -11,8 +11,7 @@ final class SplashHideTask implements Runnable
 {
 	private long elapsedSinceStart()
 	{
-		final long elapsed = SystemClock.uptimeMillis() - this.activity.startTime;
-		return elapsed;
+		return SystemClock.uptimeMillis() - this.activity.startTime;
 	}
 
 	@Override

@@ -275,8 +275,6 @@ public final class SnowglobeRenderer implements GLSurfaceView.Renderer, View.OnT
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         // No keys are handled; returning false leaves them to the view.
-        boolean handled = false;
-
-        return handled;
+        return false;
     }
 }

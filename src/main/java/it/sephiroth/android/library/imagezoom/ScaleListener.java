@@ -14,14 +14,12 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 
     @Override
     public final boolean onScale(final ScaleGestureDetector scaleGestureDetector) {
-        scaleGestureDetector.getCurrentSpan();
-        scaleGestureDetector.getPreviousSpan();
         // The result is clamped between 90% of imageView.minZoom and imageView.getMaxZoom(), and
         // the clamped value becomes the new imageView.currentScaleFactor.
         float newScale = imageView.currentScaleFactor * scaleGestureDetector.getScaleFactor();
         newScale = Math.min(imageView.getMaxZoom(), Math.max(newScale, imageView.minZoom * 0.9F));
         imageView.zoomTo(newScale, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
-        imageView.currentScaleFactor = Math.min(imageView.getMaxZoom(), Math.max(newScale, imageView.minZoom * 0.9F));
+        imageView.currentScaleFactor = newScale;
         imageView.doubleTapDirection = 1;
         imageView.invalidate();
         return true;
