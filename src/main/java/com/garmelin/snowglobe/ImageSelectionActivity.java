@@ -76,10 +76,10 @@ public class ImageSelectionActivity extends Activity implements ImageSizeCallbac
 	 */
 	void showError(final int errorId)
 	{
-		final CharSequence notSquare = getText(errorId);
+		final CharSequence message = getText(errorId);
 		this.applyButton.setEnabled(false);
 		this.errorText.setVisibility(View.VISIBLE);
-		this.errorText.setText(notSquare);
+		this.errorText.setText(message);
 		this.imageView.setVisibility(View.INVISIBLE);
 	}
 

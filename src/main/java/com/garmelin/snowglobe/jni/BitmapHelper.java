@@ -31,38 +31,38 @@ public class BitmapHelper {
     private static final int[] POWS_OF_2 = { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096 };
 
     /**
-     * Makes clipped version of real image bitmap, using the red channel of dummy as inverted alpha.
+     * Makes clipped version of real image bitmap, using the red channel of mask as inverted alpha.
      *
-     * @param dummy NOTE: modified!
+     * @param mask NOTE: modified!
      * @return        clipped part of bitmap as bitmap
      */
-    public static Bitmap clip(Bitmap bmp, Bitmap dummy, int x, int y) {
+    public static Bitmap clip(Bitmap bmp, Bitmap mask, int x, int y) {
         // Works one row at a time, so only two row buffers are allocated instead of whole images.
-        int[] row = new int[dummy.getWidth()];
-        int rowCached[] = new int[row.length];
+        int[] row = new int[mask.getWidth()];
+        int maskRow[] = new int[row.length];
 
-        for(int j = 0; j < dummy.getHeight(); j++) {
-            // bmp must cover dummy's size from offset (x, y); otherwise getPixels throws.
+        for(int j = 0; j < mask.getHeight(); j++) {
+            // bmp must cover mask's size from offset (x, y); otherwise getPixels throws.
             bmp.getPixels(row, 0, row.length, x, j + y, row.length, 1);
-            dummy.getPixels(rowCached, 0, row.length, 0, j, row.length, 1);
-            for(int i = 0; i < rowCached.length; i++) {
+            mask.getPixels(maskRow, 0, row.length, 0, j, row.length, 1);
+            for(int i = 0; i < maskRow.length; i++) {
                 // Red 0 in the mask gives full opacity and red 255 gives full transparency. For
                 // example, red 55 gives alpha 200.
-                int alpha = 255 - Color.red(rowCached[i]);
+                int alpha = 255 - Color.red(maskRow[i]);
                 if (alpha != 0) {
-                    rowCached[i] = Color.argb(alpha, Color.red(row[i]), Color.green(row[i]),
+                    maskRow[i] = Color.argb(alpha, Color.red(row[i]), Color.green(row[i]),
                             Color.blue(row[i]));
                 } else {
                     // Fully transparent mask pixels are set to all-zero TRANSPARENT instead of
                     // keeping the source color.
-                    rowCached[i] = Color.TRANSPARENT;
+                    maskRow[i] = Color.TRANSPARENT;
                 }
             }
-            // Writes back into dummy, so dummy must be mutable.
-            dummy.setPixels(rowCached, 0, row.length, 0, j, rowCached.length, 1);
+            // Writes back into mask, so mask must be mutable.
+            mask.setPixels(maskRow, 0, row.length, 0, j, maskRow.length, 1);
         }
 
-        return dummy;
+        return mask;
     }
 
     /**

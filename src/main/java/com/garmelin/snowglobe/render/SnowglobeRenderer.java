@@ -115,8 +115,8 @@ public final class SnowglobeRenderer implements GLSurfaceView.Renderer, View.OnT
     /**
      * Store display object for easiness of its proper orientation obtaining.
      */
-    private void initDisplay(Context context1) {
-        display = ((WindowManager)context1.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    private void initDisplay(Context context) {
+        display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // Return value unused; the call only checks early that the display can be queried.
         getDisplayRotation();
