@@ -165,10 +165,10 @@ public class ImageSelectionActivity extends Activity implements ImageSizeCallbac
 		// onCreate continues.
 		super.onContentChanged();
 
-		this.imageView = (MaskedImageView) findViewById(R.id.pinch_image_view);
-		this.applyButton = (Button) findViewById(R.id.apply);
-		this.anotherButton = (Button) findViewById(R.id.another);
-		this.errorText = (TextView) findViewById(R.id.loading_error);
+		this.imageView = findViewById(R.id.pinch_image_view);
+		this.applyButton = findViewById(R.id.apply);
+		this.anotherButton = findViewById(R.id.another);
+		this.errorText = findViewById(R.id.loading_error);
 		this.imageView.setZoomListener(this);
 
 		this.applyButton.setEnabled(false);

@@ -59,12 +59,12 @@ public class SnowglobeActivity extends Activity
 	{
 		super.onContentChanged();
 
-		this.surfaceView = (GLSurfaceView) findViewById(R.id.gl_surface);
-		this.pickImageButton = (Button) findViewById(R.id.pick_image_button);
-		this.removeImageButton = (Button) findViewById(R.id.remove_image_button);
-		this.nextThemeButton = (Button) findViewById(R.id.next_theme_button);
-		this.prevThemeButton = (Button) findViewById(R.id.prev_theme_button);
-		this.logoButton = (Button) findViewById(R.id.logo_button);
+		this.surfaceView = findViewById(R.id.gl_surface);
+		this.pickImageButton = findViewById(R.id.pick_image_button);
+		this.removeImageButton = findViewById(R.id.remove_image_button);
+		this.nextThemeButton = findViewById(R.id.next_theme_button);
+		this.prevThemeButton = findViewById(R.id.prev_theme_button);
+		this.logoButton = findViewById(R.id.logo_button);
 		this.splashLogo = findViewById(R.id.splash_logo);
 	}
 

@@ -21,14 +21,14 @@ public final class MaskRenderer {
         viewWidth = newSize.width;
         viewHeight = newSize.height;
         
-        scaleX = ((float) viewWidth) / 768.0f;
-        scaleY = ((float) viewHeight) / 1024.0f;
+        scaleX = viewWidth / 768.0f;
+        scaleY = viewHeight / 1024.0f;
         // A 1536 by 1024 view gives ratios 2 and 1, so scale 1 and radius 272.5.
         scale = Math.min(scaleX, scaleY);
         
         // Integer halving happens first, so an odd width of 1081 centres at 540.
-        centerX = (float) (viewWidth / 2);
-        centerY = (float) (viewHeight / 2);
+        centerX = viewWidth / 2;
+        centerY = viewHeight / 2;
         radius = 272.5f * scale;
     }
     
@@ -51,7 +51,7 @@ public final class MaskRenderer {
             
             // Tile the pattern everywhere except inside the mask circle.
             final Path clipPath = new Path();
-            clipPath.addRect(0.0f, 0.0f, (float) viewWidth, (float) viewHeight, Path.Direction.CCW);
+            clipPath.addRect(0.0f, 0.0f, viewWidth, viewHeight, Path.Direction.CCW);
             // The 2-pixel margin and the EVEN_ODD fill leave the circle as a hole in the clip.
             clipPath.addCircle(centerX, centerY, radius + 2.0f, Path.Direction.CCW);
             clipPath.setFillType(Path.FillType.EVEN_ODD);
@@ -59,8 +59,8 @@ public final class MaskRenderer {
             
             // Adding 0.5 before rounding rounds up: 1080 over 256 gives 5 columns; an exact 4 also
             // becomes 5.
-            final int columns = Math.round(0.5f + (float) viewWidth / (float) patternWidth);
-            final int rows = Math.round(0.5f + (float) viewHeight / (float) patternHeight);
+            final int columns = Math.round(0.5f + (float) viewWidth / patternWidth);
+            final int rows = Math.round(0.5f + (float) viewHeight / patternHeight);
             
             for (int i = 0; i < columns; i++) {
                 for (int j = 0; j < rows; j++) {
