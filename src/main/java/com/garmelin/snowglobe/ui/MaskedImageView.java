@@ -43,8 +43,8 @@ public class MaskedImageView extends ImageViewTouch implements OnBitmapChangedLi
             limitZoom();
             center();
             
-            // onImageTooSmall fires only when the new minZoom exceeds getMaxBitmapZoom() and a listener
-            // is set.
+            // onImageTooSmall fires only when the new minZoom exceeds getMaxBitmapZoom() and a
+            // listener is set.
             if (this.minZoom > getMaxBitmapZoom()) {
                 if (zoomListener != null) {
                     zoomListener.onImageTooSmall();
