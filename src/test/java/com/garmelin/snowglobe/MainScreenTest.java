@@ -90,7 +90,7 @@ public class MainScreenTest {
         surface.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 5));
         assertNotEquals(50, engine(EngineState.TOUCH_X), 0);
 
-        shadowOf(((WindowManager) activity.getSystemService(WindowManager.class)).getDefaultDisplay())
+        shadowOf(activity.getSystemService(WindowManager.class).getDefaultDisplay())
                 .setRotation(Surface.ROTATION_90);
         Screens.surfaceReady(activity);
         activity.renderer.onDrawFrame(null);
