@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,6 +20,8 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -97,6 +104,62 @@ public class PictureTest {
         assertEquals(shown.getWidth() * 2 / 3, shown.getHeight(), 1);
         assertTrue(screen.applyButton.isEnabled());
         assertEquals(View.GONE, screen.errorText.getVisibility());
+    }
+
+    /**
+     * Serves content://pictures/portrait.png, from the picture folder, with orientation 90, as a picker's provider does.
+     */
+    public static final class PictureProvider extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(final Uri uri, final String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(Screens.appDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] args, final String order) {
+            final MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.ORIENTATION });
+            cursor.addRow(new Object[] { 90 });
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(final Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(final Uri uri, final ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(final Uri uri, final String selection, final String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(final Uri uri, final ContentValues values, final String selection, final String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPictureFromAProviderIsShownTurnedByItsOrientation() throws IOException {
+        Robolectric.setupContentProvider(PictureProvider.class, "pictures");
+        Screens.png("portrait.png", 700, 1100, Color.BLUE);
+        final ImageSelectionActivity screen = pick(Robolectric.buildActivity(ImageSelectionActivity.class, selection).setup().get(),
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/portrait.png")));
+        final RectF picture = new RectF(screen.imageView.getDrawable().getBounds());
+        assertEquals(350, picture.width(), 0);
+        assertEquals(550, picture.height(), 0);
+        screen.imageView.getImageMatrix().mapRect(picture);
+        assertEquals(550 / 350f, picture.width() / picture.height(), 0.01f);
+        assertTrue(screen.applyButton.isEnabled());
     }
 
     @Test
