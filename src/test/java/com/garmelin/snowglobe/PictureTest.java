@@ -68,9 +68,13 @@ public class PictureTest {
         return screen;
     }
 
-    private ImageSelectionActivity pick(final File file) {
+    private ImageSelectionActivity pick(final Uri uri) {
         final ImageSelectionActivity screen = Robolectric.buildActivity(ImageSelectionActivity.class, selection).setup().get();
-        return pick(screen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return pick(screen, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    private ImageSelectionActivity pick(final File file) {
+        return pick(Uri.fromFile(file));
     }
 
     private static float scale(final ImageView view) {
@@ -152,8 +156,7 @@ public class PictureTest {
     public void aPictureFromAProviderIsShownTurnedByItsOrientation() throws IOException {
         Robolectric.setupContentProvider(PictureProvider.class, "pictures");
         Screens.png("portrait.png", 700, 1100, Color.BLUE);
-        final ImageSelectionActivity screen = pick(Robolectric.buildActivity(ImageSelectionActivity.class, selection).setup().get(),
-                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/portrait.png")));
+        final ImageSelectionActivity screen = pick(Uri.parse("content://pictures/portrait.png"));
         final RectF picture = new RectF(screen.imageView.getDrawable().getBounds());
         assertEquals(350, picture.width(), 0);
         assertEquals(550, picture.height(), 0);
